@@ -66,6 +66,8 @@ public class MyPrivacyDialog extends Dialog {
         super.onCreate(savedInstanceState);
         // Transparent window so only the layout's own background is drawn.
         this.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+        setContentView(R.layout.dialog_my_privacy);
+        initView();
     }
 
     private void initView() {

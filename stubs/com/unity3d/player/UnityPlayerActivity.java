@@ -1,0 +1,17 @@
+// Stand-in for the Unity engine's host activity (com.unity3d.player.UnityPlayerActivity); Unity can't be had here.
+// onCreate makes mUnityPlayer, a plain view, and shows it.
+package com.unity3d.player;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+public class UnityPlayerActivity extends Activity {
+    protected UnityPlayer mUnityPlayer;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mUnityPlayer = new UnityPlayer(this);
+        setContentView(mUnityPlayer);
+    }
+}
