@@ -25,6 +25,7 @@ import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 import io.flutter.plugin.common.MethodChannel;
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -96,14 +97,18 @@ public final class Harness {
         }
     }
 
-    /** A server on 127.0.0.1 that records each request and answers with status and body. */
-    public static class Server implements AutoCloseable {
+    /**
+     * A rule: a server on 127.0.0.1 that MIROTRO_BASE_URL points at; it records each request and answers with
+     * status and body.
+     */
+    public static class Server extends ExternalResource {
         public final List<Request> requests = Collections.synchronizedList(new ArrayList<>());
         public volatile int status = 200;
         public volatile String body = "{}";
-        private final HttpServer server;
+        private HttpServer server;
 
-        public Server() throws IOException {
+        @Override
+        protected void before() throws IOException {
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             server.createContext("/", exchange -> {
                 String sent = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
@@ -117,22 +122,17 @@ public final class Harness {
                 }
             });
             server.start();
+            Context app = RuntimeEnvironment.getApplication();
+            shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                    .applicationInfo.metaData.putString("MIROTRO_BASE_URL", url());
         }
 
         public String url() {
             return "http://127.0.0.1:" + server.getAddress().getPort();
         }
 
-        /** Points the manifest's MIROTRO_BASE_URL at this server. */
-        public Server asSdkServer() {
-            Context app = RuntimeEnvironment.getApplication();
-            shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
-                    .applicationInfo.metaData.putString("MIROTRO_BASE_URL", url());
-            return this;
-        }
-
         @Override
-        public void close() {
+        protected void after() {
             server.stop(0);
         }
     }

@@ -69,8 +69,6 @@ public class LaunchTest {
 
     @Test
     public void linksOpenTheirPages() throws Exception {
-        String douyin = "https://policy.example/douyin/";
-        String[] official = {app.getString(R.string.url_service), app.getString(R.string.url_private)};
         for (String channel : new String[]{"official", "douyin"}) {
             SdkChannelDefine.PACKAGE_NAME = channel;
             TextView content = launch().findViewById(R.id.tv_content);
@@ -82,9 +80,9 @@ public class LaunchTest {
                 assertEquals(Intent.ACTION_VIEW, intent.getAction());
                 urls.add(intent.getDataString());
             }
-            boolean isDouyin = channel.equals("douyin");
-            assertEquals(Arrays.asList(isDouyin ? douyin + "service.html" : official[0],
-                    isDouyin ? douyin + "private.html" : official[1],
+            boolean douyin = channel.equals("douyin");
+            assertEquals(Arrays.asList(app.getString(douyin ? R.string.url_service_douyin : R.string.url_service),
+                    app.getString(douyin ? R.string.url_private_douyin : R.string.url_private),
                     "https://policy.example/listofthirdparty.html", "https://policy.example/personInfo.html",
                     "https://policy.example/ertong.html"), urls);
         }

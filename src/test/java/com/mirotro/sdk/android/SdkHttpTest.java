@@ -21,8 +21,6 @@ import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -34,8 +32,9 @@ import org.robolectric.android.controller.ActivityController;
 public class SdkHttpTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
+    @Rule
+    public final Harness.Server server = new Harness.Server();
 
-    private Harness.Server server;
     private final List<String> results = new ArrayList<>();
 
     private final HttpUtils.HttpCallback httpCallback = new HttpUtils.HttpCallback() {
@@ -49,16 +48,6 @@ public class SdkHttpTest {
             results.add("error " + error);
         }
     };
-
-    @Before
-    public void setUp() throws Exception {
-        server = new Harness.Server().asSdkServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.close();
-    }
 
     @Test
     public void postSendsNestedValuesAsJsonAndRejectsNon200() throws Exception {

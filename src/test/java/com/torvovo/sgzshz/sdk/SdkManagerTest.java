@@ -21,8 +21,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import io.flutter.plugin.common.MethodChannel;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,18 +36,9 @@ public class SdkManagerTest {
     private static final String PAY = "com.mirotro.sdk.channel.payment ";
     private static final String LOGIN = "{\"data\":{\"token\":\"tok\",\"phone\":\"138\",\"uid\":\"u1\",\"areaCode\":\"86\"}}";
 
-    private Harness.Server server;
+    @Rule
+    public final Harness.Server server = new Harness.Server();
     private MainActivity activity;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new Harness.Server().asSdkServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.close();
-    }
 
     private static MethodChannel sdk() {
         return FlutterManager.getInstance().getSdkChannel();
