@@ -39,10 +39,10 @@ public final class Harness {
     /** The game screen on the given channel, with the SDK bridge's and the heartbeat's process state as new. */
     public static ActivityController<MainActivity> game(String channel) {
         SdkChannelDefine.PACKAGE_NAME = channel;
-        setStatic(SdkManager.class, "initSuccess", false);
-        setStatic(SdkManager.class, "isPayInit", false);
-        setStatic(SdkManager.class, "mProductList", null);
-        setStatic(SdkManager.class, "currentProductInfo", null);
+        set(null, SdkManager.class, "initSuccess", false);
+        set(null, SdkManager.class, "isPayInit", false);
+        set(null, SdkManager.class, "mProductList", null);
+        set(null, SdkManager.class, "currentProductInfo", null);
         PresenceReporter.getInstance().stop();
         set(PresenceReporter.getInstance(), PresenceReporter.class, "lifecycleRegistered", false);
         return Robolectric.buildActivity(MainActivity.class).setup();
@@ -81,10 +81,6 @@ public final class Harness {
             Thread.sleep(10);
             idle();
         }
-    }
-
-    static void setStatic(Class<?> type, String field, Object value) {
-        set(null, type, field, value);
     }
 
     private static void set(Object target, Class<?> type, String name, Object value) {

@@ -34,8 +34,9 @@ public class SdkManagerBaseTest {
         alert("d1", "no").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         alert("d2", "no").getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         Harness.idle();
+        List<String> unity = Harness.logs("Unity");
         assertEquals(List.of("AOTMain androidAlertDialogCallback d1;true", "AOTMain androidAlertDialogCallback d2;false"),
-                Harness.logs("Unity").subList(Harness.logs("Unity").size() - 2, Harness.logs("Unity").size()));
+                unity.subList(unity.size() - 2, unity.size()));
         assertEquals(View.GONE, alert("d3", "").getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
     }
 
