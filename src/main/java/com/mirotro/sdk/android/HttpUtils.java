@@ -227,6 +227,7 @@ public class HttpUtils {
     public static void downloadFile(String urlString, File destFile, DownloadCallback callback) {
         executorService.execute(() -> {
             HttpURLConnection connection = null;
+            boolean opened = false;
             try {
                 URL url = new URL(urlString);
                 connection = (HttpURLConnection) url.openConnection();
@@ -258,6 +259,7 @@ public class HttpUtils {
                 long total = 0;
                 try (InputStream input = connection.getInputStream();
                      FileOutputStream output = new FileOutputStream(destFile)) {
+                    opened = true;
 
                     byte[] buffer = new byte[8192];
                     int count;
@@ -280,9 +282,9 @@ public class HttpUtils {
             } catch (Exception e) {
                 Log.e(TAG, "Download failed: " + e.getMessage());
                 mainHandler.post(() -> callback.onError("Download failed: " + e.getMessage()));
-                // A partially written file is removed after any failure, so onError is not left
-                // alongside a truncated file.
-                if (destFile.exists()) {
+                // A partially written file is removed once it was opened for writing, so onError is
+                // not left alongside a truncated file; a failure before that keeps the old file.
+                if (opened && destFile.exists()) {
                     destFile.delete();
                 }
             } finally {

@@ -208,9 +208,7 @@ public class SdkManagerBase {
     public static String GetFileInfo(String filePath, String lookString) {
         String result = "";
         android.os.Process.myPid();
-        try {
-            File fileName = new File(filePath);
-            BufferedReader reader = new BufferedReader(new FileReader(fileName));
+        try (BufferedReader reader = new BufferedReader(new FileReader(new File(filePath)))) {
             String line;
             while ((line = reader.readLine()) != null) {
                 // Stops at the first match. A missing file, or a null lookString, ends in the
@@ -220,7 +218,6 @@ public class SdkManagerBase {
                     break;
                 }
             }
-            reader.close();
         } catch (Exception e) {
             // ignored, returns what was found so far
         }

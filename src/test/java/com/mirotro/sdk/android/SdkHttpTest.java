@@ -1,7 +1,6 @@
 package com.mirotro.sdk.android;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -74,7 +73,7 @@ public class SdkHttpTest {
     }
 
     @Test
-    public void downloadWritesTheFileOrLeavesNone() throws Exception {
+    public void downloadWritesTheFileAndKeepsItWhenARetryFails() throws Exception {
         server.body = "0123456789".repeat(2000);
         File dest = new File(folder.getRoot(), "dl/libapp.so");
         List<Object> events = new ArrayList<>();
@@ -104,7 +103,7 @@ public class SdkHttpTest {
         HttpUtils.downloadFile(server.url() + "/file", dest, callback);
         Harness.await(() -> !events.isEmpty());
         assertEquals("Download failed: HTTP error code: 404", events.get(0));
-        assertFalse(dest.exists());
+        assertEquals(20000, dest.length());
     }
 
     @Test
