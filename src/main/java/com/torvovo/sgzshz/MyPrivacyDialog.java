@@ -43,10 +43,10 @@ public class MyPrivacyDialog extends Dialog {
     /**
      * Click types passed to the listener: 1 service text, 2 privacy text, 3 agree, 4 not agree.
      */
-    public static final int ARGEEMENT_TEXT_CLICK = 0x01;
+    public static final int AGREEMENT_TEXT_CLICK = 0x01;
     public static final int SECRET_TEXT_CLICK = 0x02;
-    public static final int ARGEE_BTN_CLICK =0x03;
-    public static final int NOT_ARGEE_BTN_CLICK = 0x04;
+    public static final int AGREE_BTN_CLICK =0x03;
+    public static final int NOT_AGREE_BTN_CLICK = 0x04;
 
     public MyPrivacyDialog(Context context) {
         super(context);
@@ -108,7 +108,7 @@ public class MyPrivacyDialog extends Dialog {
         ClickableSpan protocolConSpan  = new ClickableSpan() {    //可点击的Span
             @Override
             public void onClick(View widget) {
-                listener.onClick(ARGEEMENT_TEXT_CLICK);
+                listener.onClick(AGREEMENT_TEXT_CLICK);
             }
             @Override
             public void updateDrawState(TextPaint ds) {
@@ -137,7 +137,7 @@ public class MyPrivacyDialog extends Dialog {
                 // Agreement is reported only with the box ticked; otherwise a centred toast is
                 // shown and the dialog stays open.
                 if (checkBox.isChecked()){
-                    listener.onClick(ARGEE_BTN_CLICK);
+                    listener.onClick(AGREE_BTN_CLICK);
                 }else{
                     Toast toast = Toast.makeText(getContext(), R.string.user_read, Toast.LENGTH_LONG);
                     toast.setGravity(Gravity.CENTER, 0, 0);
@@ -151,7 +151,7 @@ public class MyPrivacyDialog extends Dialog {
         findViewById(R.id.notAgreeBtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onClick(NOT_ARGEE_BTN_CLICK);
+                listener.onClick(NOT_AGREE_BTN_CLICK);
             }
         });
 
