@@ -168,8 +168,8 @@ public class SdkManagerBase {
         loginCallback(true, "normal", "");
     }
 
-    public static void loginCallback(boolean isLoin, String loginWay, String errorMessage) {
-        UnityPlayer.UnitySendMessage("LoginSdkManager", "loginCallback", isLoin + ";" + loginWay + ";" + errorMessage);
+    public static void loginCallback(boolean isLogin, String loginWay, String errorMessage) {
+        UnityPlayer.UnitySendMessage("LoginSdkManager", "loginCallback", isLogin + ";" + loginWay + ";" + errorMessage);
     }
 
     public static void logout() {
@@ -188,7 +188,7 @@ public class SdkManagerBase {
         UnityPlayer.UnitySendMessage("LoginSdkManager", "switchAccountCallback", isSuccess + ";" + type + ";" + errorMessage);
     }
 
-    public static void setGameRoleInfo(String json, boolean isCreatRole) {
+    public static void setGameRoleInfo(String json, boolean isCreateRole) {
 
     }
 
@@ -207,7 +207,6 @@ public class SdkManagerBase {
     // Returns the first line of the file containing lookString, or "" if none
     public static String GetFileInfo(String filePath, String lookString) {
         String result = "";
-        android.os.Process.myPid();
         try (BufferedReader reader = new BufferedReader(new FileReader(new File(filePath)))) {
             String line;
             while ((line = reader.readLine()) != null) {
