@@ -495,16 +495,16 @@ public class SdkManager extends SdkManagerBase
         }
 
         // 基础参数
-        MirotroPayV2BuyParam mBuyParam = new MirotroPayV2BuyParam();
+        MirotroPayV2BuyParam buyParam = new MirotroPayV2BuyParam();
 
 
-        mBuyParam.mirotroProduct = product;
+        buyParam.mirotroProduct = product;
         // Joined with ';' and returned in the purchase result's ext; BuyProductCallback passes it
         // on inside msg.
-        mBuyParam.ext = ext1 + ";" + ext2;
+        buyParam.ext = ext1 + ";" + ext2;
 
         // 发起购买请求
-        MirotroPayV2.Buy(mBuyParam);
+        MirotroPayV2.Buy(buyParam);
     }
 
 
@@ -586,12 +586,12 @@ public class SdkManager extends SdkManagerBase
 
                 // Passed as the currency argument, with unitPrice as the amount and a quantity of
                 // 1.
-                String currencyAmount = "¥";
+                String currency = "¥";
 
-                int count = 0;
+                int amount = 0;
                 try
                 {
-                    count = Integer.parseInt(yuanJiaoFen);
+                    amount = Integer.parseInt(yuanJiaoFen);
 
                 } catch (Exception e)
                 {
@@ -605,17 +605,17 @@ public class SdkManager extends SdkManagerBase
                 // reports 328, and 198 or 128 report 98, while anything else reports itself, so 30
                 // gives 30. An amount of 648 or more always reports 328, and an unparsable amount
                 // stays 0 and reports 0.
-                if (count < 648)
+                if (amount < 648)
                 {
                     unitPrice = 198;
-                    if (count != 328)
+                    if (amount != 328)
                     {
-                        if (count == 518)
+                        if (amount == 518)
                         {
                             unitPrice = 328;
-                        } else if (count != 198 && count != 128)
+                        } else if (amount != 198 && amount != 128)
                         {
-                            unitPrice = count;
+                            unitPrice = amount;
                         } else
                         {
                             unitPrice = 98;
@@ -625,8 +625,8 @@ public class SdkManager extends SdkManagerBase
                 {
                     unitPrice = 328;
                 }
-                Log.d(TAG, "GameReportHelper.onEventPurchase isSuccessful = " + isSuccessful + "; count = " + count + unitPrice + "； shopObj = " + shopObj + "; productName = " + productName + "; productId = " + productId);
-                GameReportHelper.onEventPurchase(shopObj, productName, productId, 1, DOU_YIN_CHANNEL, currencyAmount, isSuccessful, unitPrice);
+                Log.d(TAG, "GameReportHelper.onEventPurchase isSuccessful = " + isSuccessful + "; count = " + amount + unitPrice + "； shopObj = " + shopObj + "; productName = " + productName + "; productId = " + productId);
+                GameReportHelper.onEventPurchase(shopObj, productName, productId, 1, DOU_YIN_CHANNEL, currency, isSuccessful, unitPrice);
             }
         }
     };
