@@ -108,11 +108,6 @@ public class NoNativeActivity extends Activity {
             AlphaAnimation alphaIn = new AlphaAnimation(0.0f, 1.0f);
             alphaIn.setInterpolator(new DecelerateInterpolator());
             alphaIn.setDuration(500L);
-            //淡出
-            AlphaAnimation alphaOut = new AlphaAnimation(1.0f, 0.0f);
-            alphaOut.setInterpolator(new AccelerateInterpolator());
-            alphaOut.setStartOffset(1500L);
-            alphaOut.setDuration(500L);
             //组合动画
             AnimationSet animationSet = new AnimationSet(false);
             animationSet.addAnimation(alphaIn);
@@ -124,7 +119,6 @@ public class NoNativeActivity extends Activity {
                 @Override
                 public void onAnimationEnd(Animation animation) {
                     splashLayout.setVisibility(View.INVISIBLE);
-                    Animation outAnimation = createSplashAnimation();
                     showSplash(i + 1);
                 }
                 @Override
@@ -176,7 +170,7 @@ public class NoNativeActivity extends Activity {
      * Order matters: the layout must be set before initViews looks up its views, and the views
      * must exist before content and listeners use them.
      */
-    private void initprivacyview() {
+    private void initPrivacyView() {
         setFullScreen();
         setContentView(R.layout.dialog_privacy_policy);
         initViews();
@@ -257,7 +251,7 @@ public class NoNativeActivity extends Activity {
                     onUserAgreementClicked();
                 }
             }, startIndex1, endIndex1, SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
-            spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#0ED3D3")), startIndex1, endIndex1, SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.click_txt_color)), startIndex1, endIndex1, SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             // 为第二个privacy设置颜色和点击事件
             int startIndex2 = startIndex1 + privacy1.length() + and.length();
@@ -269,7 +263,7 @@ public class NoNativeActivity extends Activity {
                     onPrivacyPolicyClicked();
                 }
             }, startIndex2, endIndex2, SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
-            spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#0ED3D3")), startIndex2, endIndex2, SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.click_txt_color)), startIndex2, endIndex2, SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             // Links 3, 4 and 5 sit next to each other with no separator text between them.
             int startIndex3 = startIndex2 + privacy2.length() + text2.length();
@@ -281,7 +275,7 @@ public class NoNativeActivity extends Activity {
                     onThirdShareList();
                 }
             }, startIndex3, endIndex3, SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
-            spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#0ED3D3")), startIndex3, endIndex3, SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.click_txt_color)), startIndex3, endIndex3, SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             int startIndex4 = startIndex3 + privacy3.length();
             int endIndex4 = startIndex4 + privacy4.length();
@@ -292,7 +286,7 @@ public class NoNativeActivity extends Activity {
                     onPersonalInfoList();
                 }
             }, startIndex4, endIndex4, SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
-            spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#0ED3D3")), startIndex4, endIndex4, SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.click_txt_color)), startIndex4, endIndex4, SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             int startIndex5 = startIndex4 + privacy4.length();
             int endIndex5 = startIndex5 + privacy5.length();
@@ -303,7 +297,7 @@ public class NoNativeActivity extends Activity {
                     onChildPrivateCheck();
                 }
             }, startIndex5, endIndex5, SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
-            spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#0ED3D3")), startIndex5, endIndex5, SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.click_txt_color)), startIndex5, endIndex5, SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             // LinkMovementMethod is what lets the ClickableSpans react to taps.
             tvContent.setMovementMethod(LinkMovementMethod.getInstance());
@@ -344,9 +338,9 @@ public class NoNativeActivity extends Activity {
      * goes straight to the game.
      */
     private void initDialog() {
-        boolean _agreedSymbolValue = (Boolean) SPUtil.get(getApplication(), _agreedSymbol, false);
+        boolean _agreedSymbolValue = SPUtil.get(getApplication(), _agreedSymbol, false);
         if (_agreedSymbolValue == false) {
-            initprivacyview();
+            initPrivacyView();
         }else {
             jumpGameActivity();
         }
