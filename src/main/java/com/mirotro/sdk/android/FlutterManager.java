@@ -57,14 +57,14 @@ public class FlutterManager {
             ResourceManager manager = ResourceManager.getInstance();
             // The context is set before the library path is read from ResourceManager.
             manager.setContext(context.getApplicationContext());
-            String flutterSoPath = ResourceManager.getInstance().getLibAppPath();
+            String flutterSoPath = manager.getLibAppPath();
             // With no custom library path, the default injector and the default group are used.
             if (flutterSoPath == null || flutterSoPath.isEmpty()) {
                 mEngines = new FlutterEngineGroup(context);
                 Log.d("flutterManager", "getEngines: 默认工厂");
                 return mEngines;
             } else {
-                loadEngines(context, ResourceManager.getInstance().getLibAppPath());
+                loadEngines(context, flutterSoPath);
                 // loadEngines swallows every failure and leaves mEngines null, so fall back to a
                 // default group.
                 if (mEngines == null) {
@@ -248,8 +248,7 @@ public class FlutterManager {
      * 附加引擎的入口名
      */
     private String getXinyousheEntryName() {
-        String entryName = "runXinyoushe";
-        return entryName;
+        return "runXinyoushe";
     }
 
     public String getPayEngineName() {
